@@ -1,0 +1,5 @@
+// Stand-in for the Android support library's annotation of the same name.
+package android.support.annotation;
+
+public @interface NonNull {
+}
