@@ -103,8 +103,9 @@ public class CameraScreenTest extends AppHarness {
     }
 
     @Test
-    public void modeGridAndAutofocusChoicesSurviveANewActivity() {
+    public void zoomModeGridAndAutofocusChoicesSurviveANewActivity() {
         start();
+        hold(R.id.plusZoomButton, 250);
         assertEquals(View.GONE, view(R.id.topPanel).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.gridLayout).getVisibility());
         click(R.id.modeSwitch);
@@ -114,6 +115,7 @@ public class CameraScreenTest extends AppHarness {
         controller.pause().stop().destroy();
 
         start();
+        assertEquals("1.6x", text(R.id.txtZoom));
         assertEquals(View.VISIBLE, view(R.id.topPanel).getVisibility());
         assertEquals(View.GONE, view(R.id.gridLayout).getVisibility());
         assertFalse(view(R.id.txtAutoFocus).isSelected());

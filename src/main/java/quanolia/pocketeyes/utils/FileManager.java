@@ -20,6 +20,10 @@ public class FileManager {
 
     private final List<File> files = new ArrayList<>();
 
+    private FileManager() {
+        initPhotosPaths();
+    }
+
     public static FileManager getInstance() {
         return instance;
     }
