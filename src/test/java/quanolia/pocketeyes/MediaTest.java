@@ -91,6 +91,8 @@ public class MediaTest extends AppHarness {
         assertEquals(1, videos.length);
         assertFalse(view(R.id.imgGallery).isEnabled());
         assertFalse(view(R.id.btnSwitchCamera).isEnabled());
+        click(R.id.modeSwitch);
+        assertTrue(view(R.id.topPanel).isShown());
         Thread.sleep(1500);
         idle();
         assertEquals("00:00:01", ((TextView) view(R.id.txtDuration)).getText().toString());
