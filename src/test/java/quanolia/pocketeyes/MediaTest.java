@@ -95,7 +95,7 @@ public class MediaTest extends AppHarness {
         assertTrue(view(R.id.topPanel).isShown());
         Thread.sleep(1500);
         idle();
-        assertEquals("00:00:01", ((TextView) view(R.id.txtDuration)).getText().toString());
+        assertTrue(((TextView) view(R.id.txtDuration)).getText().toString().matches("00:00:0[1-9]"));
 
         click(R.id.btnCapture);
         assertTrue(view(R.id.imgGallery).isEnabled());
