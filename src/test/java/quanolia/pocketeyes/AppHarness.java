@@ -5,6 +5,7 @@ import android.app.Application;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -66,6 +67,10 @@ public abstract class AppHarness {
 
     <T extends View> T view(int id) {
         return activity.findViewById(id);
+    }
+
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     void click(int id) {

@@ -68,7 +68,7 @@ public class MediaTest extends AppHarness {
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         activity.onRequestPermissionsResult(100, storage, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(view(R.id.layInfo).isShown());
-        assertEquals(app.getString(R.string.capture_permission), ((TextView) view(R.id.txtInfo)).getText().toString());
+        assertEquals(app.getString(R.string.capture_permission), text(R.id.txtInfo));
 
         ((ViewGroup) view(R.id.layInfo)).getChildAt(1).performClick();
         Intent settings = shadowOf(app).getNextStartedActivity();
@@ -95,12 +95,12 @@ public class MediaTest extends AppHarness {
         assertTrue(view(R.id.topPanel).isShown());
         Thread.sleep(1500);
         idle();
-        assertTrue(((TextView) view(R.id.txtDuration)).getText().toString().matches("00:00:0[1-9]"));
+        assertTrue(text(R.id.txtDuration).matches("00:00:0[1-9]"));
 
         click(R.id.btnCapture);
         assertTrue(view(R.id.imgGallery).isEnabled());
         assertTrue(view(R.id.btnSwitchCamera).isEnabled());
-        assertEquals("00:00:00", ((TextView) view(R.id.txtDuration)).getText().toString());
+        assertEquals("00:00:00", text(R.id.txtDuration));
         assertEquals("file://" + videos[0].getAbsolutePath(), FileManager.getInstance().getLastPhotoUri());
         assertEquals(videos[0].getAbsolutePath(), shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("_data"));
     }
