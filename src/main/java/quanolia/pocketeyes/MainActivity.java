@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 } else if (orientation >= 45 && orientation < 135) {
                     screenDegree = 90;
                 } else if (orientation >= 135 && orientation < 225) {
-                    screenDegree = 0;
+                    screenDegree = 180;
                 } else if (orientation >= 225 && orientation < 315) {
                     screenDegree = 270;
                 }
@@ -296,6 +296,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         } catch (Exception e) {
             e.printStackTrace();
         }
+        timerVideo.cancel();
     }
 
     private void saveUserDefaults() {
@@ -397,8 +398,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         turnOffFlash();
         if (isRecording) {
-            isRecording = false;
-            mMovieWriter.stopRecording();
+            stopRecording();
         }
         mSensorManager.unregisterListener(this);
         stopTimer();
@@ -897,7 +897,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             values.put(MediaStore.Video.Media.BUCKET_ID, recordFile.toString().toLowerCase(Locale.US).hashCode());
             values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, recordFile.getName().toLowerCase(Locale.US));
             values.put("_data", recordFile.getAbsolutePath());
-            addToGallery(recordFile, values);
+            addToGallery(recordFile, values, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         }
     }
 
@@ -924,18 +924,18 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         values.put(MediaStore.Images.Media.BUCKET_ID, file.toString().toLowerCase(Locale.US).hashCode());
                         values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getName().toLowerCase(Locale.US));
                         values.put("_data", file.getAbsolutePath());
-                        addToGallery(file, values);
+                        addToGallery(file, values, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     }
                 });
 
     }
 
-    private void addToGallery(File file, ContentValues values) {
+    private void addToGallery(File file, ContentValues values, Uri collection) {
         boolean failed = false;
         try
         {
             ContentResolver cr = getContentResolver();
-            cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            cr.insert(collection, values);
         } catch (Exception originalException) {
             failed = true;
         }
@@ -1191,6 +1191,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
                 // map view coordinates to the camera's -1000..1000 focus area space
                 focusArea.set(touchRect.left * 2000 / mGPUImageView.getWidth() - 1000, touchRect.top * 2000 / mGPUImageView.getHeight() - 1000, touchRect.right * 2000 / mGPUImageView.getWidth() - 1000, touchRect.bottom * 2000 / mGPUImageView.getHeight() - 1000);
+                focusArea.intersect(-1000, -1000, 1000, 1000);
 
                 ArrayList<Camera.Area> focusList = new ArrayList<>();
                 Camera.Area focusArea2 = new Camera.Area(focusArea, 1000);

@@ -102,7 +102,25 @@ public class MediaTest extends AppHarness {
         assertTrue(view(R.id.btnSwitchCamera).isEnabled());
         assertEquals("00:00:00", text(R.id.txtDuration));
         assertEquals("file://" + videos[0].getAbsolutePath(), FileManager.getInstance().getLastPhotoUri());
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
         assertEquals(videos[0].getAbsolutePath(), shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("_data"));
+    }
+
+    @Test
+    public void leavingTheAppWhileRecordingStopsAndRegistersTheVideo() throws Exception {
+        start();
+        click(R.id.modeSwitch);
+        click(R.id.btnCapture);
+        Thread.sleep(1500);
+        idle();
+        controller.pause();
+        idle();
+        File[] videos = folder().listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals("file://" + videos[0].getAbsolutePath(), FileManager.getInstance().getLastPhotoUri());
+        assertEquals(videos[0].getAbsolutePath(), shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("_data"));
+        assertEquals("00:00:00", text(R.id.txtDuration));
+        assertTrue(view(R.id.imgGallery).isEnabled());
+        assertTrue(view(R.id.btnSwitchCamera).isEnabled());
     }
 
     @Test

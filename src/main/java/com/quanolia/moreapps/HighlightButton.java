@@ -33,9 +33,7 @@ public class HighlightButton extends AppCompatImageView implements View.OnTouchL
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || !isEnabled()) {
             // Alpha 155 of 255 gives roughly 60 percent white over the image.
             setColorFilter(Color.argb(155, 255, 255, 255));
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            // Only ACTION_UP clears the tint; a cancelled gesture (ACTION_CANCEL) leaves it
-            // lightened until the next release or setEnabled call.
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             setColorFilter(Color.argb(0, 255, 255, 255));
         }
         // Returning false leaves the event unconsumed so normal click handling still runs.
