@@ -21,7 +21,6 @@ import android.hardware.SensorManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.opengl.Matrix;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -249,9 +248,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
-        if (Build.VERSION.SDK_INT < 18) {
-
-        }
         timerVideo = new Timer();
         modeSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
