@@ -369,7 +369,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     private void setFilter() {
         List<GPUImageFilter> filters           = new LinkedList<>();
-        GPUImageFilter       mFilter;
 
         // Filter order is scale, then exposure, then the movie writer, so recorded frames include
         // both zoom and exposure.
@@ -378,9 +377,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         filters.add(mMovieWriter = new GPUImageMovieWriter());
 
-        mFilter = new GPUImageFilterGroup(filters);
-
-        mGPUImageView.setFilter(mFilter);
+        mGPUImageView.setFilter(new GPUImageFilterGroup(filters));
         // The restored zoom and exposure are re-applied to the new filter instances.
         zoomTo(currentZoom);
         exposureTo(currentExp);
@@ -1190,8 +1187,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 focusArea.intersect(-1000, -1000, 1000, 1000);
 
                 ArrayList<Camera.Area> focusList = new ArrayList<>();
-                Camera.Area focusArea2 = new Camera.Area(focusArea, 1000);
-                focusList.add(focusArea2);
+                focusList.add(new Camera.Area(focusArea, 1000));
                 // AUTO mode is set here so that the later autoFocus() pass, which only acts in
                 // AUTO or MACRO mode, will trigger a focus on this area.
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);

@@ -44,8 +44,7 @@ public class MoreAppsActivity extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row, parent, false);
-            RecyclerView.ViewHolder vh = new RegularViewHolder(v);
-            return vh;
+            return new RegularViewHolder(v);
         }
 
         @Override
@@ -138,8 +137,7 @@ public class MoreAppsActivity extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_picture_row, parent, false);
-            RecyclerView.ViewHolder vh = new RegularViewHolder(v);
-            return vh;
+            return new RegularViewHolder(v);
         }
 
         @Override
