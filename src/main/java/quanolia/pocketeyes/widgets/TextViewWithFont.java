@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import quanolia.pocketeyes.R;
 
-public class TextViewWithFont extends android.support.v7.widget.AppCompatTextView {
+public class TextViewWithFont extends AppCompatTextView {
     String ttfName;
 
     public TextViewWithFont(Context context, AttributeSet attrs) {
