@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private int recordingIndex;
     private InterstitialAd mInterstitialAd;
     private long lastCapture, lastAdShown;
-    private static final long AdInterval = 1 * 60 * 1000;
+    private static final long AdInterval = DateUtils.MINUTE_IN_MILLIS;
     BroadcastReceiver showAdReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -934,7 +934,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
         // The media scanner is used only when the direct insert throws.
         if (failed) {
-            // fall back to the media scanner when the direct insert fails
             try {
                 MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
