@@ -390,9 +390,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         super.onPause();
 
         turnOffFlash();
-        if (isRecording) {
-            stopRecording();
-        }
         mSensorManager.unregisterListener(this);
         stopTimer();
         stopRecording();
